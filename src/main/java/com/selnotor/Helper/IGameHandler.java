@@ -1,0 +1,13 @@
+package com.selnotor.Helper;
+
+/**
+ * Callbacks from the game view for navigation messages and saving progress.
+ */
+public interface IGameHandler {
+	void HanderMsg(int msg);
+	void SaveLV(int lv);
+	void SaveJM(String jm);
+	void SaveCanJu(int canJu);
+	void ChangeMusic(boolean open);
+
+}
