@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.TalteTra.DreamAd.AdManger;
+import com.selnotor.Helper.Config;
 import com.selnotor.View.ChessActivity;
 import com.es.ESActivity;
 import com.es.ads.AdsManager;
@@ -40,7 +41,8 @@ public class HomeActivity extends ChessActivity
 	}
 
 	@Override protected void ShowAd() {
-		AdsManager.createBannerView(this);
+		if (!Config.HideAd())
+			AdsManager.createBannerView(this);
 	}
 
 	protected void onPause()
