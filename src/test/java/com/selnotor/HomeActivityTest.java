@@ -51,7 +51,7 @@ public class HomeActivityTest {
 	}
 
 	/** Presses and releases menu item 1..5 of the home view. */
-	static void touchMenuItem(View home, int item) {
+	public static void touchMenuItem(View home, int item) {
 		float y = 270 + 99 * (item - 1) + 50;
 		home.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 240, y, 0));
 		home.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 240, y, 0));
