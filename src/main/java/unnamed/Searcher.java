@@ -155,11 +155,6 @@ public class Searcher {
 		}
 		historyScores[historyIndex(mv)] += depth * depth;
 		age = depth;
-		SearchNode node = nodes[(int) board.key & nodeCount];
-		node.key = board.key;
-		node.move = mv;
-		node.depth = 0;
-		node.flag = 0;
-		node.age = age;
+		store(0, 0, 0, mv);
 	}
 }
