@@ -85,6 +85,8 @@ public class HomeActivityTest {
 		assertTrue(MusicPlayer.musicOn);
 		assertTrue(screen() instanceof HomeView);
 		assertEquals(3.0f, Config.GetZoom(), 0);
+		// Android requeries the cursors an activity manages when it comes back from the background
+		assertFalse(shadowOf(activity).getManagedCursors().stream().anyMatch(Cursor::isClosed));
 	}
 
 	@Test

@@ -106,6 +106,7 @@ public class DBHelper extends SQLiteOpenHelper
 			{
 				ret=cur.getInt(0);
 			}
+			activity.stopManagingCursor(cur);
 			cur.close();
 		}
 		catch (Throwable e)
@@ -144,6 +145,8 @@ public class DBHelper extends SQLiteOpenHelper
 				Config.lastJM =cur.getString(2);
 				Config.CanJu =cur.getInt(3);
 			}
+			// A closed cursor left managed would be requeried, and throw, when the activity restarts.
+			activity.stopManagingCursor(cur);
 			cur.close();
 
 		}

@@ -532,14 +532,15 @@ public class GameView extends View {
 	}
 
 	/**
-	 * This runs on a worker thread. aiState 2 makes onTouchEvent ignore taps until the move is
-	 * made, and aiState 3 marks the AI move as done.
+	 * This runs on a worker thread. aiState 2 makes onTouchEvent ignore taps from the game-over
+	 * check until the move is made, and aiState 3 marks the AI move as done.
 	 */
 	final boolean playAiTurn() {
+		aiState = 2;
 		if (checkGameOver(-1)) {
+			aiState = 1;
 			return false;
 		}
-		aiState = 2;
 		message = "Đang suy nghĩ...";
 		System.arraycopy(game.squares, 0, myBoard, 0, 256);
 		postInvalidate();
@@ -706,9 +707,12 @@ public class GameView extends View {
 				postInvalidate();
 				return -1;
 			}
+			// While the AI searches, the board holds its search, so the last settled position is
+			// saved.
 			if (round != 3)
 				if (listener != null)
-					listener.SaveJM(game.toSaveString());
+					listener.SaveJM(aiState == 2 ? (String) history.get(history.size() - 1)
+							: game.toSaveString());
 			break;
 		case KeyEvent.KEYCODE_MENU:
 			if (this.round > 2) {
@@ -885,6 +889,10 @@ public class GameView extends View {
 				if (round > 3) {
 					if (menuState == 2) {
 						Config.CanJu = ++this.round;
+						// Past the last puzzle that startGame loads, the numbering wraps to 4.
+						if (this.round - 3 >= levels.count) {
+							Config.CanJu = this.round = 4;
+						}
 						if (listener != null)
 							listener.SaveCanJu(Config.CanJu);
 					}

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.Board;
+import unnamed.Levels;
 import unnamed.MusicPlayer;
 
 /** The game screen's jobs, played by touch and keys from the home menu. */
@@ -189,6 +190,19 @@ public class GameViewTest {
 	}
 
 	@Test
+	public void aWinOnTheLastPuzzleThatLoadsGoesBackToTheFirst() throws Exception {
+		// "previous" from puzzle 4 reaches 11, and a win there 12, the last number that loads a puzzle
+		Config.CanJu = 12;
+		open(4);
+		board().load("3k5/7R1/2R6/9/9/9/9/9/9/4K4 w - - 0 1");
+		play(move("c7c9"));
+		assertEquals(2, field("menuState"));
+		tap(240, 400);
+		assertEquals(4, Config.CanJu);
+		assertEquals(new Levels(activity).entries.get(0).saveData, board().toSaveString());
+	}
+
+	@Test
 	public void touchesSelectPlayRefuseCaptureAndCheck() throws Exception {
 		open(3);
 		Board board = board();
@@ -287,6 +301,27 @@ public class GameViewTest {
 	}
 
 	@Test
+	public void backWhileTheComputerThinksSavesTheLastSettledPosition() throws Exception {
+		resume("r1bakab1r/9/1cn3nc1/p1p1p1p1p/9/9/P1P1P1P1P/1CN3NC1/9/R1BAKAB1R w - - 0 1", 2);
+		String settled = board().toSaveString();
+		tapSquare(square("e3"));
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 36 + 51 * 4, 123 + 51 * 5, 0));
+		assertEquals(1, board().side);
+		while (view.aiState == 1) {
+			Thread.sleep(1);
+		}
+		key(KeyEvent.KEYCODE_BACK);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread)) {
+				thread.join(60000);
+			}
+		}
+		new DBHelper(activity).getConfig();
+		assertEquals(settled, Config.lastJM);
+	}
+
+	@Test
 	public void backClosesAnOverlayThenSavesTheGameAndReturnsToTheMenu() throws Exception {
 		resume(START, 1);
 		play(move("h2e2"));
@@ -357,9 +392,17 @@ public class GameViewTest {
 	@Test
 	public void aMatedComputerEndsTheGameInsteadOfSearching() throws Exception {
 		resume("3k5/3R5/3R5/9/9/9/9/9/9/4K4 b - - 0 1", 1);
+		// a tap while the check runs (here, as the win sound starts) is refused, and the banner's is not
+		List<Boolean> taps = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> taps.add(view.onTouchEvent(
+				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 240, 400, 0))));
 		assertFalse(view.playAiTurn());
+		assertEquals(Arrays.asList(false), taps);
+		ShadowMediaPlayer.setCreateListener(null);
 		assertEquals(2, field("menuState"));
 		assertEquals(0, field("lastMove"));
 		assertEquals(1, board().side);
+		tap(240, 400);
+		assertEquals(0, field("menuState"));
 	}
 }
