@@ -76,12 +76,16 @@ public class GameViewTest {
 	private void tap(float x, float y) throws InterruptedException {
 		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		joinThreadsStartedSince(before);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void joinThreadsStartedSince(Set<Thread> before) throws InterruptedException {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (!before.contains(thread)) {
 				thread.join(60000);
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static int square(String point) {
@@ -312,11 +316,7 @@ public class GameViewTest {
 			Thread.sleep(1);
 		}
 		key(KeyEvent.KEYCODE_BACK);
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(thread)) {
-				thread.join(60000);
-			}
-		}
+		joinThreadsStartedSince(before);
 		new DBHelper(activity).getConfig();
 		assertEquals(settled, Config.lastJM);
 	}
