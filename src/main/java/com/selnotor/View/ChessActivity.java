@@ -19,8 +19,8 @@ public abstract class ChessActivity extends Activity {
     private HomeView homeView=null;
     DBHelper dbHelper=null;
     private GameView gameView =null;
-    private ChessActivity$GameHandler gameHandler=null;
-    private ChessActivity$HomeHandler homeHandler=null;
+    private GameHandler gameHandler=null;
+    private HomeHandler homeHandler=null;
     
     private boolean inGame=false;
     @Override
@@ -84,7 +84,7 @@ public abstract class ChessActivity extends Activity {
         gameView = ((GameView)findViewById(GameViewId));
 		if(gameHandler==null)
 		{
-			gameHandler = new ChessActivity$GameHandler(this);
+			gameHandler = new GameHandler(this);
 		}
 
         gameView.setListener(gameHandler);
@@ -106,7 +106,7 @@ public abstract class ChessActivity extends Activity {
 		}
 		if(homeHandler==null)
 		{
-			homeHandler = new ChessActivity$HomeHandler(this);
+			homeHandler = new HomeHandler(this);
 		}
 		if(homeView==null)
 		{

@@ -2,11 +2,11 @@ package com.selnotor.View;
 
 import com.selnotor.Helper.IHomeHandler;
 
-class ChessActivity$HomeHandler implements IHomeHandler
+class HomeHandler implements IHomeHandler
 {
 	private ChessActivity chessActivity=null;
     
-	ChessActivity$HomeHandler(ChessActivity chessActivity)
+	HomeHandler(ChessActivity chessActivity)
 	{
 		this.chessActivity=chessActivity;
 	}

@@ -5,11 +5,11 @@ import com.selnotor.Helper.IGameHandler;
 /**
  * Forwards game-view callbacks to the owning activity and its DBHelper.
  */
-class ChessActivity$GameHandler implements IGameHandler
+class GameHandler implements IGameHandler
 {
 	private ChessActivity chessActivity=null;
 
- 	ChessActivity$GameHandler(ChessActivity chessActivity)
+ 	GameHandler(ChessActivity chessActivity)
 	{
 		this.chessActivity=chessActivity;
 	 }
