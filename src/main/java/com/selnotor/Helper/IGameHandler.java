@@ -4,7 +4,7 @@ package com.selnotor.Helper;
  * Callbacks from the game view for navigation messages and saving progress.
  */
 public interface IGameHandler {
-	void HanderMsg(int msg);
+	void HandlerMsg(int msg);
 	void SaveLV(int lv);
 	void SaveJM(String jm);
 	void SaveCanJu(int canJu);

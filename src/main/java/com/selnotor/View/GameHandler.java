@@ -23,7 +23,7 @@ class GameHandler implements IGameHandler
 	/**
 	 * Codes other than 5 and 6 are ignored.
 	 */
-	public void HanderMsg(int msg) 
+	public void HandlerMsg(int msg) 
 	{
 		// 6: ask to exit, 5: back to the menu
 		switch (msg) 

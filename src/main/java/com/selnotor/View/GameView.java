@@ -270,13 +270,13 @@ public class GameView extends View {
 				if (round != 3 && listener != null)
 					listener.SaveJM(game.toSaveString());
 				if (listener != null)
-					listener.HanderMsg(5);
+					listener.HandlerMsg(5);
 				break;
 			case 3:
 				if (round != 3 && listener != null)
 					listener.SaveJM(game.toSaveString());
 				if (listener != null)
-					listener.HanderMsg(6);
+					listener.HandlerMsg(6);
 				break;
 			}
 		} else {
@@ -285,7 +285,7 @@ public class GameView extends View {
 		return onMenu;
 	}
 
-	public boolean touchHanler_Head(int x, int y) {
+	public boolean touchHandler_Head(int x, int y) {
 
 		// The puzzle branch returns false, but the head ends at 29*zoom and the board starts at
 		// 32*zoom, so the board code ignores this tap.
@@ -775,7 +775,7 @@ public class GameView extends View {
 				if (flag) {
 					break;
 				}
-				if (touchHanler_Head(x, y)) {
+				if (touchHandler_Head(x, y)) {
 					break;
 				}
 
