@@ -45,9 +45,9 @@ public class Board {
 	public byte[] squares = new byte[256];
 	public int side;
 	/** Plies made since the search root; mate scores count from it. */
-	public int hashKey;
+	public int distance;
 	/** Moves made since the last capture or load. */
-	public int repeatCount;
+	public int movesSinceCapture;
 	/** Zobrist key of the position, the side to move included. */
 	long key;
 	private final int[] material = new int[2];
@@ -181,7 +181,7 @@ public class Board {
 		if (side == 1) {
 			key ^= SIDE_KEY;
 		}
-		count = start = repeatCount = hashKey = 0;
+		count = start = movesSinceCapture = distance = 0;
 	}
 
 	private String boardString() {
@@ -363,15 +363,15 @@ public class Board {
 		keys[count] = before;
 		checks[count] = checked(side);
 		count++;
-		repeatCount++;
-		hashKey++;
+		movesSinceCapture++;
+		distance++;
 		return true;
 	}
 
 	public void unmakeMove() {
 		count--;
-		repeatCount--;
-		hashKey--;
+		movesSinceCapture--;
+		distance--;
 		side ^= 1;
 		key ^= SIDE_KEY;
 		int from = fromSquare(moves[count]), to = toSquare(moves[count]);
@@ -394,7 +394,7 @@ public class Board {
 	/** Makes the last capture permanent: history looked back on starts again here. */
 	public void removeEaten() {
 		start = count;
-		repeatCount = 0;
+		movesSinceCapture = 0;
 	}
 
 	/** The side to move has no legal move. */
@@ -415,7 +415,7 @@ public class Board {
 	 * capture. Else 1, plus 2 when the side to move gave check with each of its moves since, plus 4
 	 * when the other side did.
 	 */
-	public int searchMate(int k) {
+	public int repetitionStatus(int k) {
 		boolean own = false, ownChecks = true, oppChecks = true;
 		for (int i = count - 1; i >= start && captured[i] == 0; i--) {
 			if (own) {
@@ -431,15 +431,15 @@ public class Board {
 		return 0;
 	}
 
-	/** The score of a repetition that searchMate found, for the side to move. */
-	public int evaluate(int code) {
+	/** The score of a repetition that repetitionStatus found, for the side to move. */
+	public int repetitionValue(int code) {
 		int v = ((code & 2) == 0 ? 0 : -BAN) + ((code & 4) == 0 ? 0 : BAN);
 		return v == 0 ? drawValue() : v;
 	}
 
 	/** A draw counts a little against the side that is to move at the search root. */
 	public int drawValue() {
-		return (hashKey & 1) == 0 ? -20 : 20;
+		return (distance & 1) == 0 ? -20 : 20;
 	}
 
 	/** Material and crossed pawns, for the side to move. */

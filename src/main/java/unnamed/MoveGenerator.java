@@ -12,7 +12,7 @@ public class MoveGenerator {
 
 	public MoveGenerator(Searcher searcher, int hashMove) {
 		Board board = searcher.board;
-		int[] killers = searcher.killerMoves[board.hashKey];
+		int[] killers = searcher.killerMoves[board.distance];
 		count = board.generateMoves(moves);
 		for (int i = 0; i < count; i++) {
 			int mv = moves[i];

@@ -10,7 +10,7 @@ public class Searcher {
 	public Board board;
 	public int bestMove;
 	public SearchNode[] nodes;
-	public int nodeCount;
+	public int hashMask;
 	public int[][] killerMoves = new int[64][2];
 	public int[] historyScores = new int[4096];
 	public int nodesSearched;
@@ -20,9 +20,9 @@ public class Searcher {
 
 	public Searcher(Board board, int hashBits) {
 		this.board = board;
-		nodeCount = (1 << hashBits) - 1;
-		nodes = new SearchNode[nodeCount + 1];
-		for (int i = 0; i <= nodeCount; i++) {
+		hashMask = (1 << hashBits) - 1;
+		nodes = new SearchNode[hashMask + 1];
+		for (int i = 0; i <= hashMask; i++) {
 			nodes[i] = new SearchNode();
 		}
 	}
@@ -38,22 +38,22 @@ public class Searcher {
 
 	public int alphaBeta(int alpha, int beta, int depth) {
 		nodesSearched++;
-		int repetition = board.searchMate(2);
+		int repetition = board.repetitionStatus(2);
 		if (repetition > 0) {
-			return board.evaluate(repetition);
+			return board.repetitionValue(repetition);
 		}
-		if (board.hashKey >= MAX_PLY) {
+		if (board.distance >= MAX_PLY) {
 			return board.materialScore();
 		}
 		if (depth <= 0) {
 			return quiesce(alpha, beta);
 		}
-		SearchNode node = nodes[(int) board.key & nodeCount];
+		SearchNode node = nodes[(int) board.key & hashMask];
 		int hashMove = 0;
 		if (node.key == board.key) {
 			hashMove = node.move;
-			int v = node.value > WIN ? node.value - board.hashKey
-					: node.value < -WIN ? node.value + board.hashKey : node.value;
+			int v = node.value > WIN ? node.value - board.distance
+					: node.value < -WIN ? node.value + board.distance : node.value;
 			if (node.flag != 0 && node.depth >= depth && (node.flag == SearchNode.EXACT
 					|| node.flag == SearchNode.LOWER && v >= beta || node.flag == SearchNode.UPPER && v <= alpha)) {
 				return v;
@@ -78,7 +78,7 @@ public class Searcher {
 				if (v >= beta) {
 					flag = SearchNode.LOWER;
 					historyScores[index] += depth * depth;
-					int[] killers = killerMoves[board.hashKey];
+					int[] killers = killerMoves[board.distance];
 					if (killers[0] != mv) {
 						killers[1] = killers[0];
 						killers[0] = mv;
@@ -88,7 +88,7 @@ public class Searcher {
 			}
 		}
 		if (best == -MATE) {
-			return board.hashKey - MATE;
+			return board.distance - MATE;
 		}
 		store(best, depth, flag, bestMv);
 		return best;
@@ -132,16 +132,16 @@ public class Searcher {
 				alpha = Math.max(alpha, v);
 			}
 		}
-		return inCheck && best == -MATE ? board.hashKey - MATE : best;
+		return inCheck && best == -MATE ? board.distance - MATE : best;
 	}
 
 	private void store(int value, int depth, int flag, int mv) {
-		SearchNode node = nodes[(int) board.key & nodeCount];
+		SearchNode node = nodes[(int) board.key & hashMask];
 		if (node.age == age && node.depth > depth && node.key != board.key) {
 			return;
 		}
 		node.key = board.key;
-		node.value = value > WIN ? value + board.hashKey : value < -WIN ? value - board.hashKey : value;
+		node.value = value > WIN ? value + board.distance : value < -WIN ? value - board.distance : value;
 		node.depth = depth;
 		node.flag = flag;
 		node.move = mv;

@@ -80,7 +80,7 @@ public class BoardTest {
 		assertFalse(board.makeMove(move("e1a1")));
 		assertEquals(fen, board.toSaveString());
 		assertTrue(board.makeMove(move("e1e5")));
-		assertEquals(1, board.repeatCount);
+		assertEquals(1, board.movesSinceCapture);
 	}
 
 	@Test
@@ -99,17 +99,17 @@ public class BoardTest {
 	public void repetitionsScorePerpetualCheckAndDraws() {
 		board.load("4k4/9/9/9/9/9/9/9/9/3K1R3 w - - 0 1");
 		play("f0f9 e9e8 f9f8 e8e9 f8f9 e9e8 f9f8 e8e9");
-		assertNotEquals(0, board.searchMate(2));
-		assertEquals(0, board.searchMate(3));
+		assertNotEquals(0, board.repetitionStatus(2));
+		assertEquals(0, board.repetitionStatus(3));
 		play("f8f9 e9e8 f9f8");
 		// black to move: only red kept checking, so black wins
-		assertTrue(board.evaluate(board.searchMate(3)) > 9800);
+		assertTrue(board.repetitionValue(board.repetitionStatus(3)) > 9800);
 		play("e8e9");
-		assertTrue(board.evaluate(board.searchMate(3)) < -9800);
+		assertTrue(board.repetitionValue(board.repetitionStatus(3)) < -9800);
 
 		board.load("4k4/9/9/9/9/9/9/9/9/3K1R3 w - - 0 1");
 		play("f0g0 e9e8 g0f0 e8e9 f0g0 e9e8 g0f0 e8e9");
-		assertEquals(board.drawValue(), board.evaluate(board.searchMate(3)));
+		assertEquals(board.drawValue(), board.repetitionValue(board.repetitionStatus(3)));
 	}
 
 	@Test
@@ -118,10 +118,10 @@ public class BoardTest {
 		play("e9e8 i4i5 e8e9 i5i4 a4i4");
 		assertTrue(board.isEat());
 		board.removeEaten();
-		assertEquals(0, board.repeatCount);
+		assertEquals(0, board.movesSinceCapture);
 		assertTrue(board.isEat());
 		play("d0d1 e9e8");
-		assertEquals(2, board.repeatCount);
+		assertEquals(2, board.movesSinceCapture);
 	}
 
 	@Test

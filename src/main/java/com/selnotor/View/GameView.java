@@ -507,20 +507,20 @@ public class GameView extends View {
 			menuState = side < 0 ? 2 : 4;
 			postInvalidate();
 		} else {
-			int distance = game.searchMate(3);
-			if (distance > 0) {
+			int repetition = game.repetitionStatus(3);
+			if (repetition > 0) {
 				int i;
 				if (side < 0) {
-					i = game.evaluate(distance);
+					i = game.repetitionValue(repetition);
 				} else {
-					i = -game.evaluate(distance);
+					i = -game.repetitionValue(repetition);
 				}
 				msg = i > 9800 ? "Ván đấu thật căng thẳng, xin đừng nản chí" : i < -9800 ? "Đã đánh bại máy, chúc mừng chiến thắng"
 						: "Hai bên đang hòa, cực khổ rồi";
 				menuState = i > 9800 ? 4 : i < -9800 ? 2 : 8;
 				message = msg;
 				postInvalidate();
-			} else if (game.repeatCount > 100) {
+			} else if (game.movesSinceCapture > 100) {
 				menuState = 8;
 				message = "Đã quá giới hạn, cực khổ rồi";
 				postInvalidate();
@@ -551,14 +551,14 @@ public class GameView extends View {
 
 		// time budget in milliseconds grows with the level
 		int limit = 1000 << (level << 1);
-		// The book move is kept only if searchMate(3) finds nothing after it. Otherwise it falls
+		// The book move is kept only if repetitionStatus(3) finds nothing after it. Otherwise it falls
 		// through to the counted moves and the full search.
 		srch.bestMove = srch.board.bookMove();
 		int m = 0, len = 0;
 		search: {
 			if (srch.bestMove > 0) {
 				srch.board.makeMove(srch.bestMove);
-				if (srch.board.searchMate(3) == 0) {
+				if (srch.board.repetitionStatus(3) == 0) {
 					srch.board.unmakeMove();
 					break search;
 				}
@@ -580,7 +580,7 @@ public class GameView extends View {
 				int i, m2;
 				// Node table, killers and history scores are cleared before every search, so
 				// nothing carries over from the previous position.
-				for (i = 0; i <= srch.nodeCount; i++) {
+				for (i = 0; i <= srch.hashMask; i++) {
 					SearchNode node = srch.nodes[i];
 					node.value = 0;
 					node.depth = 0;
@@ -598,7 +598,7 @@ public class GameView extends View {
 				}
 				srch.bestMove = 0;
 				srch.nodesSearched = 0;
-				srch.board.hashKey = 0;
+				srch.board.distance = 0;
 				long elapsed = System.currentTimeMillis();
 				// iterative deepening until a mate score, the depth or the time limit is reached
 				for (int currentDepth = 1; currentDepth <= depth; currentDepth++) {

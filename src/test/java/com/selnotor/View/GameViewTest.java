@@ -223,7 +223,7 @@ public class GameViewTest {
 		assertEquals(13, board.squares[square("e6")]);
 		assertTrue(board.isEat());
 		assertTrue(board.isCheck());
-		assertEquals(0, board.repeatCount);
+		assertEquals(0, board.movesSinceCapture);
 		assertEquals(sounds + 2, players.size());
 	}
 
