@@ -22,7 +22,6 @@ import java.util.Random;
 
 import unnamed.Board;
 import unnamed.ImageLoader;
-import unnamed.LevelEntry;
 import unnamed.Levels;
 import unnamed.MoveGenerator;
 import unnamed.MusicPlayer;
@@ -50,7 +49,7 @@ public class GameView extends View {
 	private Board game;
 	private Searcher searcher;
 	private int turn;
-	private ArrayList history = new ArrayList<>();
+	private ArrayList<String> history = new ArrayList<>();
 	private IGameHandler listener;
 
 	/**
@@ -86,7 +85,7 @@ public class GameView extends View {
 		// With the dialog keeping CanJu in 4..levels.count, this loads entries[CanJu - 4]; for
 		// example, puzzle 4 loads entries[0]. Otherwise the current board stays.
 		if (round - 3 < levels.count) {
-			game.load(((LevelEntry) levels.entries.get(round - 4)).saveData);
+			game.load(levels.entries.get(round - 4).saveData);
 		}
 		System.arraycopy(game.squares, 0, myBoard, 0, 256);
 		lastMove = 0;
@@ -104,7 +103,7 @@ public class GameView extends View {
 		this.listener = iGameHandler;
 	}
 
-	public void setGameModel(int roundNumber) {
+	public void setGameModel(int gameModel) {
 		// At zoom 2 the head rect is 19,10 to 67,58.
 		if (headRect == null) {
 			headRect = new Rect();
@@ -115,7 +114,7 @@ public class GameView extends View {
 		}
 
 		if (paint == null) {
-			paint = new Paint(1);
+			paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint.setTextSize(16);
 			paint.setColor(Color.WHITE);
 		}
@@ -159,7 +158,7 @@ public class GameView extends View {
 
 		menuState = 0;
 		String jm = "";
-		this.round = roundNumber;
+		this.round = gameModel;
 		// Mode 1 resumes the saved game, modes 2 and 3 start from openings[0], and higher rounds
 		// are puzzles loaded by startGame.
 		switch (this.round) {
@@ -211,7 +210,6 @@ public class GameView extends View {
 
 	private boolean handleMenuTap(int touchX, int touchY) {
 		boolean onMenu = true;
-		boolean untouch = false;
 		int elementHit = -1;
 		// Options column is 43..110, with rows starting at 71 and spaced 28 apart, each 20 tall.
 		// At zoom 1, y = 105 hits row 1.
@@ -228,8 +226,7 @@ public class GameView extends View {
 			}
 			switch (elementHit) {
 			case 0:
-				// untouch is always false, so this simply toggles musicOn.
-				MusicPlayer.musicOn = !MusicPlayer.musicOn ? true : untouch;
+				MusicPlayer.musicOn = !MusicPlayer.musicOn;
 				if (listener != null)
 					this.listener.ChangeMusic(MusicPlayer.musicOn);
 				postInvalidate();
@@ -326,11 +323,11 @@ public class GameView extends View {
 		return false;
 	}
 
-	private void drawPieces(Canvas vas) {
-		int otherSide;
+	private void drawPieces(Canvas canvas) {
+		int column;
 		int piecesType;
-		int cellX;
-		int cellY;
+		int moveSquare;
+		int row;
 		Rect rect1, rect2;
 		// squares keep the row in the high nibble and the column in the low
 		// nibble, both offset by 3
@@ -353,91 +350,91 @@ public class GameView extends View {
 						}
 					}
 					if (lastMove > 0) {
-						cellX = Board.fromSquare(lastMove);
-						vas.drawBitmap(
+						moveSquare = Board.fromSquare(lastMove);
+						canvas.drawBitmap(
 								fromBitmap,
-								((cellX & 0xf) - 3)
+								((moveSquare & 0xf) - 3)
 										* (cellSize - Config.GetZoom())
 										+ marginX + Config.GetZoom() * 2,
-								((cellX >> 4) - 3)
+								((moveSquare >> 4) - 3)
 										* (cellSize - Config.GetZoom())
 										+ marginY + Config.GetZoom() * 2,
 								null);
-						cellX = Board.toSquare(lastMove);
-						vas.drawBitmap(
+						moveSquare = Board.toSquare(lastMove);
+						canvas.drawBitmap(
 								selectBitmap,
-								((cellX & 0xf) - 3)
+								((moveSquare & 0xf) - 3)
 										* (cellSize - Config.GetZoom())
 										+ marginX,
-								((cellX >> 4) - 3)
+								((moveSquare >> 4) - 3)
 										* (cellSize - Config.GetZoom())
 										+ marginY, null);
 					}
 					if (selectedSquare > 0) {
-						cellY = (selectedSquare >> 4) - 3;
-						otherSide = (selectedSquare & 0xf) - 3;
-						vas.drawBitmap(
+						row = (selectedSquare >> 4) - 3;
+						column = (selectedSquare & 0xf) - 3;
+						canvas.drawBitmap(
 								selectBitmap,
-								otherSide * (cellSize - Config.GetZoom())
+								column * (cellSize - Config.GetZoom())
 										+ marginX,
-								cellY * (cellSize - Config.GetZoom()) + marginY,
+								row * (cellSize - Config.GetZoom()) + marginY,
 								null);
 					}
 					// Square 0x33 is row 0, column 0, the top-left point.
-					cellY = (i >> 4) - 3;
-					otherSide = (i & 0xf) - 3;
+					row = (i >> 4) - 3;
+					column = (i & 0xf) - 3;
 					// Each sprite is 3 * cellBase = 54 px wide in the strip, so sprite 7 spans
 					// 378..432.
 					rect1 = new Rect(cellBase * piecesType * 3, 0, cellBase
 							* (piecesType + 1) * 3, cellBase * 3);
 					rect2 = new Rect(
-							(int) (marginX + otherSide
+							(int) (marginX + column
 									* (cellSize - Config.GetZoom())),
-							(int) (marginY + cellY
+							(int) (marginY + row
 									* (cellSize - Config.GetZoom())),
-							(int) (otherSide * (cellSize - Config.GetZoom())
+							(int) (column * (cellSize - Config.GetZoom())
 									+ marginX + cellSize),
-							(int) (cellY * (cellSize - Config.GetZoom())
+							(int) (row * (cellSize - Config.GetZoom())
 									+ marginY + cellSize));
-					vas.drawBitmap(piecesBitmap, rect1, rect2, paint);
+					canvas.drawBitmap(piecesBitmap, rect1, rect2, paint);
 				}
 			}
 		}
 	}
 
 	@Override
-	protected void onDraw(Canvas vas) {
-		vas.drawColor(Color.BLACK);
-		vas.drawBitmap(backgroundBitmap, 0, 0, null);
-		vas.drawBitmap(boardBitmap, 0, marginY - Config.GetZoom(), null);
-		vas.drawBitmap(menuBitmap, 7 * Config.GetZoom(), marginY + cellSize
+	protected void onDraw(Canvas canvas) {
+		canvas.drawColor(Color.BLACK);
+		canvas.drawBitmap(backgroundBitmap, 0, 0, null);
+		canvas.drawBitmap(boardBitmap, 0, marginY - Config.GetZoom(), null);
+		canvas.drawBitmap(menuBitmap, 7 * Config.GetZoom(), marginY + cellSize
 				* 10, null);
 		// The head strip holds one 24x24 frame per level stacked vertically; puzzles use frame 5.
 		Rect rect1 = new Rect(0, (int) (24 * Config.GetZoom() * (level - 1)),
 				(int) (24 * Config.GetZoom()),
 				(int) (24 * Config.GetZoom() * level));
-		vas.drawBitmap(headBitmap, rect1, headRect, null);
-		drawPieces(vas);
+		canvas.drawBitmap(headBitmap, rect1, headRect, null);
+		drawPieces(canvas);
 		rect1 = new Rect();
 		switch (menuState) {
 		case 16:
-			vas.drawColor(Color.argb(200, 0, 0, 0));
-			vas.drawBitmap(levelBitmap, 45 * Config.GetZoom(),
+			canvas.drawColor(Color.argb(200, 0, 0, 0));
+			canvas.drawBitmap(levelBitmap, 45 * Config.GetZoom(),
 					70 * Config.GetZoom(), null);
 			// The marker follows the same 28-unit spacing as the level bands in touchHandler_LV.
 			if (level > 0) {
-				vas.drawBitmap(onBitmap, 55 * Config.GetZoom(),
+				canvas.drawBitmap(onBitmap, 55 * Config.GetZoom(),
 						77 * Config.GetZoom()
 								+ (level - 1) * 28 * Config.GetZoom(), paint);
 			}
 			break;
 		case 0:
-			vas.drawText(message, 45 * Config.GetZoom(), 17 * Config.GetZoom(),
+			canvas.drawText(message, 45 * Config.GetZoom(), 17 * Config.GetZoom(),
 					paint);
 			break;
 		case 1:
 			message = "";
-			vas.drawColor(Color.argb(200, 0, 0, 0));
+			canvas.drawColor(Color.argb(200, 0, 0, 0));
 			if (optionsBackgroundBitmap == null) {
 				optionsBackgroundBitmap = ImageLoader.load("xuanxiang_bg.png");
 			}
@@ -445,16 +442,16 @@ public class GameView extends View {
 				optionsBitmap = ImageLoader.load("xuanxiang.png");
 			}
 
-			vas.drawBitmap(optionsBackgroundBitmap, 0, 40 * Config.GetZoom(),
+			canvas.drawBitmap(optionsBackgroundBitmap, 0, 40 * Config.GetZoom(),
 					null);
-			vas.drawBitmap(optionsBitmap,
+			canvas.drawBitmap(optionsBitmap,
 					new Rect(0, 0, (int) (72 * Config.GetZoom()),
 							(int) (110 * Config.GetZoom())), new Rect(
 							(int) (40 * Config.GetZoom()), (int) (70 * Config
 									.GetZoom()), (int) (112 * Config.GetZoom()),
 							(int) (180 * Config.GetZoom())), null);
 			if (MusicPlayer.musicOn) {
-				vas.drawBitmap(optionsBitmap,
+				canvas.drawBitmap(optionsBitmap,
 						new Rect((int) (75 * Config.GetZoom()), 0,
 								(int) (147 * Config.GetZoom()),
 								(int) (20 * Config.GetZoom())), new Rect(
@@ -471,8 +468,8 @@ public class GameView extends View {
 			rect1.right = (int) (115 * Config.GetZoom());
 			rect1.top = 0;
 			rect1.bottom = (int) (72 * Config.GetZoom());
-			vas.drawColor(Color.argb(200, 0, 0, 0));
-			vas.drawBitmap(resultBitmap, rect1, new Rect(
+			canvas.drawColor(Color.argb(200, 0, 0, 0));
+			canvas.drawBitmap(resultBitmap, rect1, new Rect(
 					(int) (25 * Config.GetZoom()), (int) (75 * Config.GetZoom()),
 					(int) (140 * Config.GetZoom()),
 					(int) (146 * Config.GetZoom())), null);
@@ -483,8 +480,8 @@ public class GameView extends View {
 			rect1.right = (int) (115 * Config.GetZoom());
 			rect1.top = (int) (72 * Config.GetZoom());
 			rect1.bottom = (int) (143 * Config.GetZoom());
-			vas.drawColor(Color.argb(200, 0, 0, 0));
-			vas.drawBitmap(resultBitmap, rect1, new Rect(
+			canvas.drawColor(Color.argb(200, 0, 0, 0));
+			canvas.drawBitmap(resultBitmap, rect1, new Rect(
 					(int) (25 * Config.GetZoom()), (int) (75 * Config.GetZoom()),
 					(int) (140 * Config.GetZoom()),
 					(int) (146 * Config.GetZoom())), null);
@@ -577,7 +574,7 @@ public class GameView extends View {
 			}
 
 			if (m != 1) {
-				int i, m2;
+				int i, move;
 				// Node table, killers and history scores are cleared before every search, so
 				// nothing carries over from the previous position.
 				for (i = 0; i <= srch.hashMask; i++) {
@@ -589,9 +586,8 @@ public class GameView extends View {
 					node.age = 0;
 				}
 				for (i = 0; i < 64; i++) {
-					int[] killers = srch.killerMoves[i];
 					srch.killerMoves[i][1] = 0;
-					killers[0] = 0;
+					srch.killerMoves[i][0] = 0;
 				}
 				for (i = 0; i < 4096; i++) {
 					srch.historyScores[i] = 0;
@@ -604,30 +600,30 @@ public class GameView extends View {
 				for (int currentDepth = 1; currentDepth <= depth; currentDepth++) {
 					int bestScore = -10000;
 					MoveGenerator mgen = new MoveGenerator(srch, srch.bestMove);
-					int f;
-					while ((m2 = mgen.next()) > 0) {
-						if (srch.board.makeMove(m2)) {
+					int newDepth;
+					while ((move = mgen.next()) > 0) {
+						if (srch.board.makeMove(move)) {
 							// A move that gives check keeps the full depth instead of losing a
 							// ply.
-							f = srch.board.isCheck() ? currentDepth
+							newDepth = srch.board.isCheck() ? currentDepth
 									: currentDepth - 1;
 							int val;
 							// The first legal move is searched with the full window. Later moves
 							// get a null-window scout around bestScore and are searched again with
 							// a wider window only when they beat it.
 							if (bestScore == -10000) {
-								val = -srch.alphaBeta(-10000, 10000, f);
+								val = -srch.alphaBeta(-10000, 10000, newDepth);
 							} else {
-								val = -srch.scout(-bestScore - 1, -bestScore, f);
+								val = -srch.scout(-bestScore - 1, -bestScore, newDepth);
 								if (val > bestScore) {
-									val = -srch.alphaBeta(-10000, -bestScore, f);
+									val = -srch.alphaBeta(-10000, -bestScore, newDepth);
 								}
 							}
 							srch.board.unmakeMove();
 							if (val <= bestScore) {
 								continue;
 							}
-							srch.bestMove = m2;
+							srch.bestMove = move;
 							// Non-mate scores get a random jitter of -7..+7 so equal moves vary
 							// between games. A jittered score equal to drawValue is moved down by
 							// one. Mate scores (beyond ±9800) stay exact so the check after the
@@ -711,7 +707,7 @@ public class GameView extends View {
 			// saved.
 			if (round != 3)
 				if (listener != null)
-					listener.SaveJM(aiState == 2 ? (String) history.get(history.size() - 1)
+					listener.SaveJM(aiState == 2 ? history.get(history.size() - 1)
 							: game.toSaveString());
 			break;
 		case KeyEvent.KEYCODE_MENU:
@@ -738,8 +734,7 @@ public class GameView extends View {
 		if (aiState == 2) {
 			return false;
 		}
-		// Only ACTION_DOWN (0) is handled.
-		if (me.getAction() == 0) {
+		if (me.getAction() == MotionEvent.ACTION_DOWN) {
 			int x = (int) me.getX();
 			int y = (int) me.getY();
 			switch (menuState) {
@@ -753,10 +748,10 @@ public class GameView extends View {
 						boolean undone = false;
 						// Undo loads the second-to-last entry and drops the last; the first entry
 						// always stays.
-						int historySize = history.size() - 1;
-						if (historySize > 0) {
-							game.load((String) history.get(historySize - 1));
-							history.remove(historySize);
+						int lastIndex = history.size() - 1;
+						if (lastIndex > 0) {
+							game.load(history.get(lastIndex - 1));
+							history.remove(lastIndex);
 							undone = true;
 						}
 						if (undone) {
@@ -805,8 +800,8 @@ public class GameView extends View {
 									.play("select.wav");
 							postInvalidate();
 						} else if (selectedSquare > 0) {
-							int legal1 = Board.encodeMove(selectedSquare, sq);
-							if (game.isLegal(legal1) && game.makeMove(legal1)) {
+							int move = Board.encodeMove(selectedSquare, sq);
+							if (game.isLegal(move) && game.makeMove(move)) {
 								if (game.isCheck()) {
 									message = "Chiếu!";
 								} else if (game.isEat()) {
@@ -822,7 +817,7 @@ public class GameView extends View {
 								}
 								flag = true;
 								selectedSquare = 0;
-								lastMove = legal1;
+								lastMove = move;
 							} else {
 								flag = false;
 								message = "Không được đi như vậy nhé ^_^";
@@ -848,10 +843,7 @@ public class GameView extends View {
 										message = "Đừng chạy, ta muốn cùng ngươi đại chiến 300 hiệp";
 										break;
 									default:
-										message = new StringBuilder("Đến lượt ")
-												.append(game.side == 0 ? "đỏ"
-														: "đen").append("đánh")
-												.toString();
+										message = "Đến lượt " + (game.side == 0 ? "đỏ" : "đen") + "đánh";
 										break;
 									}
 									System.arraycopy(game.squares, 0, myBoard,
@@ -898,22 +890,22 @@ public class GameView extends View {
 					}
 					this.startGame();
 				} else {
-					String GameMode = "";
+					String opening = "";
 					switch (menuState) {
 					// After a win the next game starts from openings[1], after a loss or draw from
 					// openings[0].
 					case 2:
-						GameMode = Board.openings[1];
+						opening = Board.openings[1];
 						break;
 					case 4:
 					case 8:
-						GameMode = Board.openings[0];
+						opening = Board.openings[0];
 						AdsManager.showInterstitial();
 						break;
 					}
-					game.load(GameMode);
+					game.load(opening);
 					history.clear();
-					history.add(GameMode);
+					history.add(opening);
 					System.arraycopy(game.squares, 0, myBoard, 0, 256);
 					lastMove = 0;
 					selectedSquare = 0;
