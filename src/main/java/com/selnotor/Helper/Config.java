@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
  */
 public class Config {
 
-	public static int srcWidth;
+	public static int screenWidth;
 	public static int Level = 1;
 	public static int CanJu = 1;
 	public static String lastJM;
@@ -30,7 +30,7 @@ public class Config {
 	 */
 	public static boolean HideAd(){
 		// screen height scaled to a 480 px width is below 800 px
-		if (appContext.getResources().getDisplayMetrics().heightPixels*480/srcWidth < 800)
+		if (appContext.getResources().getDisplayMetrics().heightPixels*480/screenWidth < 800)
 			return true;
 		// Reached only on tall screens; ads are also hidden when the device ID starts with nine
 		// zeros.
@@ -42,8 +42,8 @@ public class Config {
 	public static void InitContext(Context context) {
 		Config.appContext = context;
 		// A 480 px wide screen gives zoom 3.0; a 1080 px one gives 6.75.
-		srcWidth= context.getResources().getDisplayMetrics().widthPixels;
+		screenWidth= context.getResources().getDisplayMetrics().widthPixels;
 		// scale factor relative to a 160 px wide layout
-		zoom=(float)(srcWidth/160.0);
+		zoom=(float)(screenWidth/160.0);
 	}
 }

@@ -40,17 +40,17 @@ public abstract class ChessActivity extends Activity {
     public boolean onKeyDown(int keyCode,KeyEvent event)
     {
      	boolean flag=true;
-     	int dorNext=-1;
+     	int keyResult=-1;
     	try {
-    		// If the active view throws, dorNext stays -1 and the key is consumed.
-    		dorNext= inGame? gameView.myKeyDown(keyCode) : homeView.myKeyDown(keyCode);
+    		// If the active view throws, keyResult stays -1 and the key is consumed.
+    		keyResult= inGame? gameView.myKeyDown(keyCode) : homeView.myKeyDown(keyCode);
 		} catch (Exception e) {
 			Log.d("AAA","error"+e.getMessage());
 			e.printStackTrace();
 		}
    	
     	// 2: ask to exit, 1: back to the menu, -1: consume, else: default handling
-    	switch (dorNext) 
+    	switch (keyResult) 
     	{
 		case 2:
 			ExitGame();
@@ -81,7 +81,7 @@ public abstract class ChessActivity extends Activity {
         	dbHelper.getConfig();
         }
         setContentView(mainViewId);
-        gameView = ((GameView)findViewById(GameViewId));
+        gameView = findViewById(GameViewId);
 		if(gameHandler==null)
 		{
 			gameHandler = new GameHandler(this);

@@ -3,6 +3,7 @@ package com.selnotor.View;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -47,11 +48,11 @@ public class HomeView extends View
 	@Override
 	protected void onDraw(Canvas canvas) 
 	{	
-		Bitmap Back=ImageLoader.load("index.jpg");
+		Bitmap background=ImageLoader.load("index.jpg");
 		Bitmap menu=ImageLoader.load("menulist.png");
 		
-		canvas.drawColor(0xff000000);
-		canvas.drawBitmap(Back, 0,0, null);
+		canvas.drawColor(Color.BLACK);
+		canvas.drawBitmap(background, 0,0, null);
 		
 		Rect src=new Rect();
 		src.top=0;
