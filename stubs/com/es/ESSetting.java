@@ -1,8 +1,6 @@
-// Stand-in for the ES ad SDK's settings: only the device's language code.
+// Stand-in for the ES ad SDK's settings: only the device's language code, set by ESActivity.onCreate.
 package com.es;
 
-import java.util.Locale;
-
 public class ESSetting {
-    public static String currentLanguage = Locale.getDefault().getLanguage();
+    public static String currentLanguage;
 }
