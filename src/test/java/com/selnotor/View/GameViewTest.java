@@ -96,8 +96,17 @@ public class GameViewTest {
 		return Board.encodeMove(square(mv.substring(0, 2)), square(mv.substring(2)));
 	}
 
+	/** Where the point of square sq is on the 480x800 screen. */
+	private static float screenX(int sq) {
+		return 36 + 51 * ((sq & 15) - 3);
+	}
+
+	private static float screenY(int sq) {
+		return 123 + 51 * ((sq >> 4) - 3);
+	}
+
 	private void tapSquare(int sq) throws InterruptedException {
-		tap(36 + 51 * ((sq & 15) - 3), 123 + 51 * ((sq >> 4) - 3));
+		tap(screenX(sq), screenY(sq));
 	}
 
 	private void play(int mv) throws InterruptedException {
@@ -310,7 +319,7 @@ public class GameViewTest {
 		String settled = board().toSaveString();
 		tapSquare(square("e3"));
 		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 36 + 51 * 4, 123 + 51 * 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, screenX(square("e4")), screenY(square("e4")), 0));
 		assertEquals(1, board().side);
 		while (view.aiState == 1) {
 			Thread.sleep(1);
